@@ -326,13 +326,13 @@ public class FacetStandardCatalogTreeDefinition extends MutableRepositoryTreeDef
 
 		String typeToDelete = pItemToDelete.getItemDescriptor().getItemDescriptorName();
 		// For a refineElement, super.deleteItem is not called here but in recursiveDeleteFacet,
-		// after its children. Other types reach super.deleteItem twice, once here and once at the
-		// end of the recursion.
+		// after its children. Other types are deleted here, once.
 		if(!typeToDelete.equals(FACET_ITEM_TYPE)){
 			//for all not instance of refinement elements
 			super.deleteItem(pItemToDelete);
+		} else {
+			recursiveDeleteFacet(pItemToDelete);
 		}
-		recursiveDeleteFacet(pItemToDelete);
 	}
 
 	/**
