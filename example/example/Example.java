@@ -204,7 +204,7 @@ public class Example {
         "refineConfig", clothingConfig, "globalRefineElements", List.of(price), "rootCategories", new ArrayList<>(List.of(men)));
     RepositoryItem outlet = add(catalog, "outlet", "catalog", "displayName", "Outlet", "globalRefineElements", List.of(price),
         "parentCatalogRefineElements", List.of(brand), "rootCategories", new ArrayList<>(List.of(sale)));
-    shirts.setPropertyValue("catalogRefineElementMap", Map.of(
+    men.setPropertyValue("catalogRefineElementMap", Map.of(
         "clothing", List.of(new InheritedRefineElement(brand, "inheritedFacets.source.catalog"),
             new InheritedRefineElement(color, "inheritedFacets.source.category")),
         "outlet", List.of(new InheritedRefineElement(brand, "inheritedFacets.source.catalog"))));
@@ -288,11 +288,290 @@ public class Example {
     Utils.createChildRefineConfig(resolve(PRODUCT_CATALOG), shirts);
     print("Utils.createChildRefineConfig(category Shirts)", "refineConfig " + shirts.getPropertyValue("refineConfig"));
     print("Utils.getLocalRefineElements(category Men)", names(Utils.getLocalRefineElements(item(PRODUCT_CATALOG, "men", "category"))));
-    for (String[] source : new String[][] {{"outlet", "catalog"}, {"shirts", "category"}}) {
+    for (String[] source : new String[][] {{"outlet", "catalog"}, {"men", "category"}}) {
       Map<String, List<InheritedRefineElement>> sources = Utils.getInheritedElementsSources(item(PRODUCT_CATALOG, source[0], source[1]), source[1]);
       print("Utils.getInheritedElementsSources(" + source[1] + " " + source[0] + ")", sources.entrySet().stream()
           .map(e -> e.getKey() + "=" + e.getValue().stream().map(r -> r.getRefineElement().getItemDisplayName() + "/" + r.getInheritedFrom())
               .collect(Collectors.toList())).sorted().collect(Collectors.joining(" ")));
     }
+    forms(response);
+    trees();
+    treeCopies();
+    treeDeletesStyles();
+    categoryPaths();
+    siteTree();
+    searchTesting(response);
+    propertyService();
+  }
+
+  static void forms(DynamoHttpServletResponse pResponse) throws Exception {
+    build();
+    fill();
+    DynamoHttpServletRequest request = request("facets");
+    CatalogFacetAssetFormHandler form = resolve(CATEGORY_FORM);
+    for (String id : new String[] {"men", "shirts"}) {
+      form.setRepositoryId(id);
+      print("Category form opens " + id, flags(form) + " modified=" + form.isModified());
+    }
+    form.setCanChildrenInherit(false);
+    print("Category form shirts, canChildrenInherit=false: isModified", form.isModified());
+    form.handleUpdate(request, pResponse);
+    RepositoryItem config = (RepositoryItem) item(PRODUCT_CATALOG, "shirts", "category").getPropertyValue("refineConfig");
+    print("Category form shirts handleUpdate", "refineConfig " + config + " children=" + config.getPropertyValue("canChildrenInherit")
+        + " errors=" + form.getFormExceptions());
+    form.setRepositoryId("sale");
+    form.handleUpdate(request, pResponse);
+    print("Category form sale, flags unchanged, handleUpdate", "refineConfig " + item(PRODUCT_CATALOG, "sale", "category").getPropertyValue("refineConfig"));
+    form.setRepositoryId(null);
+    form.setValueProperty("displayName", "Socks");
+    form.setCanInheritFromGlobal(false);
+    form.handleCreate(request, pResponse);
+    RepositoryItem socks = form.getRepositoryItem();
+    config = (RepositoryItem) socks.getPropertyValue("refineConfig");
+    print("Category form handleCreate Socks, canInheritFromGlobal=false", socks + " refineConfig " + config + " global="
+        + config.getPropertyValue("canInheritFromGlobal"));
+    RepositoryItem men = item(PRODUCT_CATALOG, "men", "category");
+    RepositoryItem menConfig = (RepositoryItem) men.getPropertyValue("refineConfig");
+    form.setRepositoryId("men");
+    form.getValue().put("REFINECONFIG", refineConfigForm(menConfig, item(REFINEMENT_REPOSITORY, "color", "refineElement")));
+    form.handleUpdate(request, pResponse);
+    print("Category form men keeps Color, drops Size: handleUpdate", "refineElements=" + names(menConfig.getPropertyValue("refineElements"))
+        + " size in repository=" + item(REFINEMENT_REPOSITORY, "size", "refineElement") + " errors=" + form.getFormExceptions());
+    form.setRepositoryId("men");
+    form.getValue().put("REFINECONFIG", refineConfigForm(menConfig));
+    ((InMemoryRepository) resolve(REFINEMENT_REPOSITORY)).removeItem("color", "refineElement");
+    form.handleUpdate(request, pResponse);
+    print("Category form men drops Color, already removed: handleUpdate", "errors=" + form.getFormExceptions());
+
+    build();
+    fill();
+    CommerceRefineConfigFormHandler configForm = resolve(REFINE_CONFIG_FORM);
+    configForm.setRepositoryId("rcMen");
+    RepositoryFormList kept = new RepositoryFormList();
+    kept.add(new RepositoryFormHashtable(item(REFINEMENT_REPOSITORY, "size", "refineElement")));
+    configForm.setValueProperty("refineElements", kept);
+    configForm.handleUpdate(request("facets"), pResponse);
+    print("Refine config form rcMen keeps Size, drops Color: handleUpdate", "refineElements="
+        + names(configForm.getRepositoryItem().getPropertyValue("refineElements")) + " color in repository="
+        + item(REFINEMENT_REPOSITORY, "color", "refineElement") + " errors=" + configForm.getFormExceptions());
+    configForm.setRepositoryId("rcMen");
+    configForm.setValueProperty("refineElements", new RepositoryFormList());
+    ((InMemoryRepository) resolve(REFINEMENT_REPOSITORY)).removeItem("size", "refineElement");
+    configForm.handleUpdate(request("facets"), pResponse);
+    print("Refine config form rcMen drops Size, already removed: handleUpdate", "errors=" + configForm.getFormExceptions());
+  }
+
+  static void trees() throws Exception {
+    build();
+    fill();
+    FacetStandardCatalogTreeDefinition standard = resolve(STANDARD_TREE);
+    FacetCustomCatalogTreeDefinition custom = resolve(CUSTOM_TREE);
+    RepositoryItem size = item(REFINEMENT_REPOSITORY, "size", "refineElement");
+    RepositoryItem shirts = item(PRODUCT_CATALOG, "shirts", "category");
+    RepositoryItem outlet = item(PRODUCT_CATALOG, "outlet", "catalog");
+    request("facets");
+    custom.linkItem(size, shirts);
+    print("In a project, custom tree links Size under category Shirts", "refineConfig " + shirts.getPropertyValue("refineConfig")
+        + " elements=" + names(Utils.getLocalRefineElements(shirts)));
+    print("In a project, standard tree links Size under catalog Outlet", attempt(() -> standard.linkItem(size, outlet))
+        + " refineConfig " + outlet.getPropertyValue("refineConfig"));
+    custom.linkItem(size, outlet);
+    print("In a project, custom tree links Size under catalog Outlet", "refineConfig " + outlet.getPropertyValue("refineConfig")
+        + " elements=" + names(Utils.getLocalRefineElements(outlet)));
+    request(null);
+    RepositoryItem sale = item(PRODUCT_CATALOG, "sale", "category");
+    print("Outside a project, custom tree links Size under category Sale", attempt(() -> custom.linkItem(size, sale))
+        + " refineConfig " + sale.getPropertyValue("refineConfig"));
+    RepositoryItem men = item(PRODUCT_CATALOG, "men", "category");
+    custom.linkItem(sale, men);
+    print("Outside a project, custom tree links category Sale under Men", "childCategories=" + names(men.getPropertyValue("childCategories")));
+    print("Custom tree getFullyQualifiedTypes", custom.getFullyQualifiedTypes());
+
+    print("Parents of Size before unlinkItemFromAll", names(custom.getParents(size)));
+    custom.unlinkItemFromAll(size);
+    print("unlinkItemFromAll(Size)", "parents=" + names(custom.getParents(size)) + " men's elements="
+        + names(Utils.getLocalRefineElements(men)));
+
+  }
+
+  static void treeCopies() throws Exception {
+    build();
+    fill();
+    request("facets");
+    FacetCustomCatalogTreeDefinition custom = resolve(CUSTOM_TREE);
+    RepositoryItem men = item(PRODUCT_CATALOG, "men", "category");
+    String copyPath = custom.cloneAsset("$catalog:clothing$category:men", "$catalog:outlet");
+    RepositoryItem copy = custom.pathToRepItem(copyPath);
+    print("cloneAsset(category Men, catalog Outlet)", copyPath + " refineConfig " + copy.getPropertyValue("refineConfig")
+        + " elements=" + Utils.getLocalRefineElements(copy) + " children=" + copy.getPropertyValue("childCategories")
+        + " outlet's categories=" + names(item(PRODUCT_CATALOG, "outlet", "catalog").getPropertyValue("rootCategories")));
+    print("Men after the copy", "refineConfig " + men.getPropertyValue("refineConfig") + " elements=" + Utils.getLocalRefineElements(men));
+    String elementPath = custom.cloneAsset("$catalog:clothing$category:men$refineElement:color", "$catalog:clothing$category:men$category:shirts");
+    RepositoryItem colorCopy = custom.pathToRepItem(elementPath);
+    print("cloneAsset(Color, category Shirts)", elementPath + " childElements=" + colorCopy.getPropertyValue("childElements"));
+
+  }
+
+  static void treeDeletesStyles() throws Exception {
+    build();
+    fill();
+    request("facets");
+    FacetCustomCatalogTreeDefinition custom = resolve(CUSTOM_TREE);
+    custom.deleteItem(item(REFINEMENT_REPOSITORY, "color", "refineElement"));
+    print("deleteItem(Color)", "color=" + item(REFINEMENT_REPOSITORY, "color", "refineElement") + " shade="
+        + item(REFINEMENT_REPOSITORY, "shade", "refineElement") + " men's elements="
+        + names(Utils.getLocalRefineElements(item(PRODUCT_CATALOG, "men", "category"))));
+    RepositoryItem clearance = item(PRODUCT_CATALOG, "clearance", "category");
+    print("deleteItem(empty category Clearance)", attempt(() -> custom.deleteItem(clearance)) + " clearance="
+        + item(PRODUCT_CATALOG, "clearance", "category") + " sale's children=" + item(PRODUCT_CATALOG, "sale", "category").getPropertyValue("childCategories"));
+    print("deleteItem(category Men, with children)", attempt(() -> custom.deleteItem(item(PRODUCT_CATALOG, "men", "category"))));
+
+    FacetTreeStyleFinder styleFinder = resolve(STYLE_FINDER);
+    List<TreeNode> nodes = custom.getChildren("$catalog:clothing", "clothing", "catalog", null, 0, 0);
+    print("Custom tree children of catalog Clothing, with styles", nodes.stream()
+        .map(n -> n.getPath() + " style=" + n.getStyle() + " finder=\"" + styleFinder.getStyle(n, null) + "\"").collect(Collectors.toList()));
+    FacetTreeNodeFactory factory = (FacetTreeNodeFactory) custom.getTreeNodeFactory();
+    TreeNode styled = new TreeNode("$catalog:clothing$refineElement:brand");
+    styled.setStyle("bold");
+    factory.populateNode(styled, custom);
+    print("populateNode(refine element node styled bold)", "style=" + styled.getStyle());
+
+  }
+
+  static void categoryPaths() throws Exception {
+    build();
+    fill();
+    ((CustomCatalogFacetSearchTools) resolve(FACET_SEARCH_TOOLS)).setCatalogId("clothing");
+    CommerceCategoryPathHelper pathHelper = resolve(CATEGORY_PATH_HELPER);
+    DynamoHttpServletRequest request = request(null);
+    for (String id : new String[] {"shirts", "clearance", "unknown"})
+      print("getCategoryHierarchy(" + id + "), tools' catalog clothing", pathHelper.getCategoryHierarchy(id, request));
+  }
+
+  static void siteTree() throws Exception {
+    build();
+    fill();
+    request(null);
+    SiteFacetCustomCatalogTreeDefinition tree = resolve(SITE_TREE);
+    print("Site tree getRootNodeRQL, multisite on", tree.getRootNodeRQL());
+    print("Site tree roots", names(tree.getChildren("", null, null, null, 0, 0)));
+    ((SiteManager) resolve(SiteManager.PATH)).setMultisiteEnabled(false);
+    print("Site tree getRootNodeRQL, multisite off", tree.getRootNodeRQL());
+    ((SiteManager) resolve(SiteManager.PATH)).setMultisiteEnabled(true);
+    print("Site tree getChildren(site Store A, catalogs)", names(tree.getChildren("$siteConfiguration:storeA", "storeA",
+        "siteConfiguration", "ProductCatalog:catalog", 0, 0)) + " current site after=" + SiteContextManager.getCurrentSiteId());
+    print("Site tree getChildren(site Store A, unknown type)", attempt(() -> tree.getChildren("$siteConfiguration:storeA", "storeA",
+        "siteConfiguration", "ProductCatalog:unknown", 0, 0)) + " current site after=" + SiteContextManager.getCurrentSiteId());
+    print("Site tree getChildren(catalog Clothing)", names(tree.getChildren("$siteConfiguration:storeA$catalog:clothing", "clothing",
+        "catalog", null, 0, 0)));
+    print("Site tree getChildrenCountByType(site Store A)", tree.getChildrenCountByType("storeA", "siteConfiguration"));
+    print("Site tree getChildrenCountByType(category Men)", tree.getChildrenCountByType("men", "category"));
+    SiteContextManager siteContexts = resolve("/atg/multisite/SiteContextManager");
+    RepositoryItem clothing = item(PRODUCT_CATALOG, "clothing", "catalog");
+    print("Site tree getParents(catalog Clothing), no current site", names(tree.getParents(clothing)));
+    siteContexts.pushSiteContext(siteContexts.getSiteContext("storeA"));
+    print("Site tree getParents(catalog Clothing), current site Store A", names(tree.getParents(clothing)));
+    print("Site tree getParents(Color), current site Store A", names(tree.getParents(item(REFINEMENT_REPOSITORY, "color", "refineElement"))));
+    siteContexts.popSiteContext(SiteContextManager.getCurrentSiteContext());
+    for (String path : new String[] {"$siteConfiguration:storeA", "$siteConfiguration:storeA$catalog:clothing", "$catalog:outlet$category:sale"})
+      print("Site tree isSiteParent / getSiteIdFromPath(" + path + ")", callProtected(tree, "isSiteParent", path) + " / \""
+          + callProtected(tree, "getSiteIdFromPath", path) + "\"");
+  }
+
+  static void searchTesting(DynamoHttpServletResponse pResponse) throws Exception {
+    build();
+    fill();
+    DynamoHttpServletRequest request = request(null);
+    CommerceSearchTestingFormHandler form = resolve(SEARCH_TESTING_FORM);
+    form.setRepositoryId("testShirts");
+    print("Search testing opens saved test testShirts", "category name " + form.getCategoryName());
+    form.setValueProperty("categoryId", "men");
+    form.handleSelectCategory(request, pResponse);
+    print("Search testing handleSelectCategory(men)", "category name " + form.getCategoryName());
+    form.setPreloadedCategoryId("gone");
+    print("Search testing setPreloadedCategoryId(gone)", "category name " + form.getCategoryName() + " categoryId="
+        + form.getValueProperty("categoryId") + " errors=" + form.getFormExceptions());
+    form.setPreloadedCategoryId("men");
+    form.handleClear(request, pResponse);
+    print("Search testing handleClear", "category name " + form.getCategoryName());
+
+    CustomCatalogFacetSearchTools tools = resolve(FACET_SEARCH_TOOLS);
+    form.setSearchSite("storeA");
+    form.setSearchInputMode("category");
+    form.getSearchRequest().setQuestion("shirt");
+    form.getSearchRequest().setRefineConfigXml("<refineConfig><refineElement name=\"Color\"/><refineElement name=\"Size\"/></refineConfig>");
+    form.setValueProperty("categoryId", "");
+    form.handleSearch(request, pResponse);
+    print("Search \"shirt\" for site Store A, category mode", "catalogIds=" + Arrays.asList(tools.getCatalogIds()) + " catalogId="
+        + tools.getCatalogId() + " categoryId=" + tools.getCategoryId() + " deployedOnly="
+        + form.getQueryFormHandler().isForceDeployedOnlyAssets() + " results=" + results(form));
+    print("Search testing getFacetSources", form.getFacetSources());
+    form.setApplyChangedFacets(true);
+    form.handleApplyFacetChanges(request, pResponse);
+    print("Search testing apply changed facets", "categoryId=" + tools.getCategoryId() + " results=" + results(form));
+    form.setApplyChangedFacets(false);
+    form.handleApplyFacetChanges(request, pResponse);
+    print("Search testing apply facets, none changed", "refineConfigXml=" + form.getSearchRequest().getRefineConfigXml()
+        + " facet sources=" + form.getFacetSources());
+    form.setAllowCrossSiteSearch(true);
+    form.getTestEnvironmentModel().setTestingMode(true);
+    form.setValueProperty("categoryId", "clearance");
+    form.getSearchRequest().setQuestion("");
+    form.handleSearch(request, pResponse);
+    print("Search \"\" across sites in testing mode, category clearance", "catalogIds=" + Arrays.asList(tools.getCatalogIds())
+        + " categoryId=" + tools.getCategoryId() + " deployedOnly=" + form.getQueryFormHandler().isForceDeployedOnlyAssets()
+        + " results=" + results(form));
+  }
+
+  static String results(CommerceSearchTestingFormHandler pForm) {
+    return pForm.getSearchResponse().getRefinements().getSelectConfig().getTotal() + " " + pForm.getSearchResponse().getRefinements()
+        .getSelectConfig().getMappings().stream().map(m -> m.getMappingValue() + ":" + m.getCount()).collect(Collectors.toList());
+  }
+
+  static void propertyService() throws Exception {
+    build();
+    fill();
+    request(null);
+    SiteContextManager siteContexts = resolve("/atg/multisite/SiteContextManager");
+    siteContexts.pushSiteContext(siteContexts.getSiteContext("storeA"));
+    for (String[] asset : new String[][] {{"men", "category"}, {"clothing", "catalog"}, {"shirts", "category"}}) {
+      RefineConfigPropertyState state = refineConfigState(item(PRODUCT_CATALOG, asset[0], asset[1]));
+      RefineConfigProperties value = (RefineConfigProperties) state.getValue();
+      print("refineConfig property of " + asset[1] + " " + asset[0], "owner=" + state.getOwnerType() + " flags=" + value.getCanInheritFromGlobal()
+          + "/" + value.getCanInheritFromCatalog() + "/" + value.getCanInheritFromCategory() + "/" + value.getCanChildrenInherit()
+          + " local=" + facets(value.getLocalFacets()) + " inherited=" + value.getInheritedFacets().entrySet().stream()
+          .map(e -> e.getKey() + "=" + facets(e.getValue())).sorted().collect(Collectors.toList()) + " catalogNames="
+          + value.getCatalogsDisplayName() + " readOnly=" + state.getDescriptor().isReadOnly() + " uri=" + state.getUri());
+    }
+    siteContexts.popSiteContext(SiteContextManager.getCurrentSiteContext());
+    RefineConfigPropertyServiceImpl service = resolve(PROPERTY_SERVICE);
+    RepositoryItem men = item(PRODUCT_CATALOG, "men", "category");
+    AssetEditorInfo info = new AssetEditorInfo(new AssetWrapper(men));
+    PropertyUpdate update = new PropertyUpdate();
+    service.validatePropertyUpdate(info, update);
+    service.applyPropertyUpdate(info, update);
+    print("refineConfig property updates of category men", "modified=" + service.isModifiedPropertyUpdate(info, update) + " data="
+        + service.createAssetPropertyServiceData(null) + " refineConfig " + men.getPropertyValue("refineConfig") + " elements="
+        + names(Utils.getLocalRefineElements(men)));
+  }
+
+  interface Attempt {
+    void run() throws Exception;
+  }
+
+  static String attempt(Attempt pAttempt) {
+    try {
+      pAttempt.run();
+      return "done";
+    } catch (Exception e) {
+      return e.getClass().getSimpleName() + ": " + e.getMessage();
+    }
+  }
+
+  /** The host reaches these through getChildren; the example calls them directly. */
+  static Object callProtected(Object pTarget, String pMethod, String pArgument) throws Exception {
+    java.lang.reflect.Method method = SiteFacetCustomCatalogTreeDefinition.class.getDeclaredMethod(pMethod, String.class);
+    method.setAccessible(true);
+    return method.invoke(pTarget, pArgument);
   }
 }

@@ -41,11 +41,12 @@ public class TreeAssetRepositoryFormHandler extends GenericService {
     mItemDescriptorName = pItemDescriptorName;
   }
 
-  /** Opens the item with that id; the form starts with no values. */
+  /** Opens the item with that id; the form starts with no values and no errors. */
   public void setRepositoryId(String pId) {
     mRepositoryId = pId;
     mCreatedItem = null;
     mValue = new RepositoryFormHashtable(null);
+    mFormExceptions.clear();
   }
 
   public String getRepositoryId() {
