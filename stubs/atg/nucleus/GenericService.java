@@ -1,16 +1,10 @@
-// Stand-in for the host platform: a service's logging. Errors go to standard error; debug is off
-// unless set.
+// Stand-in for the host platform: a service's logging. Errors go to standard error; no service
+// here is set to log debug messages.
 package atg.nucleus;
 
 public class GenericService {
-  private boolean mLoggingDebug;
-
-  public void setLoggingDebug(boolean pLoggingDebug) {
-    mLoggingDebug = pLoggingDebug;
-  }
-
   public boolean isLoggingDebug() {
-    return mLoggingDebug;
+    return false;
   }
 
   public boolean isLoggingError() {

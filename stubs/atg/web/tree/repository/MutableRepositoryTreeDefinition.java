@@ -46,7 +46,6 @@ public class MutableRepositoryTreeDefinition extends GenericService implements T
   private final Map<String, Map<String, String>> mChildProperties = new HashMap<>();
   private HashMap mRootNodeRQL = new HashMap();
   private TreeNodeFactory mTreeNodeFactory;
-  private int mDebugLevel;
 
   public void setRepositories(Repository... pRepositories) {
     for (Repository repository : pRepositories)
@@ -82,8 +81,9 @@ public class MutableRepositoryTreeDefinition extends GenericService implements T
     mTreeNodeFactory = pTreeNodeFactory;
   }
 
+  /** @return 0: no tree here is set to log debug messages */
   public int getDebugLevel() {
-    return mDebugLevel;
+    return 0;
   }
 
   public Collection getFullyQualifiedTypes() {

@@ -1,31 +1,19 @@
-// Stand-in for the host platform: how the asset editor shows a property.
+// Stand-in for the host platform: how the asset editor shows a property. Only whether it is
+// read-only is kept; the editor's page, not here, would show the rest.
 package atg.remote.assetmanager.editor.model;
 
 import java.util.Map;
 
 public class PropertyDescriptorState {
-  private String mPropertyName;
-  private String mDisplayName;
-  private String mType;
   private boolean mReadOnly;
 
   public void setAttributes(Map pAttributes) {
   }
 
-  public String getDisplayName() {
-    return mDisplayName;
-  }
-
   public void setDisplayName(String pDisplayName) {
-    mDisplayName = pDisplayName;
-  }
-
-  public String getPropertyName() {
-    return mPropertyName;
   }
 
   public void setPropertyName(String pPropertyName) {
-    mPropertyName = pPropertyName;
   }
 
   public boolean isReadOnly() {
@@ -39,12 +27,7 @@ public class PropertyDescriptorState {
   public void setRequired(boolean pRequired) {
   }
 
-  public String getType() {
-    return mType;
-  }
-
   public void setType(String pType) {
-    mType = pType;
   }
 
   public void setLocked(boolean pLocked) {
