@@ -260,8 +260,7 @@ public class Example {
         : o instanceof TreeNode ? ((TreeNode) o).getPath() : String.valueOf(o)).collect(Collectors.joining(", ", "[", "]"));
   }
 
-  static String flags(Object pForm) {
-    CatalogFacetAssetFormHandler form = (CatalogFacetAssetFormHandler) pForm;
+  static String flags(CatalogFacetAssetFormHandler form) {
     return "global=" + form.getCanInheritFromGlobal() + " catalog=" + form.getCanInheritFromCatalog() + " category="
         + form.getCanInheritFromCategory() + " children=" + form.getCanChildrenInherit();
   }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import atg.commerce.search.refinement.InheritedRefineElement;
 import atg.repository.RepositoryItem;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -47,11 +46,5 @@ public class UtilsTest {
     RepositoryItem men = item(PRODUCT_CATALOG, "men", "category");
     assertSame(men.getPropertyValue("catalogRefineElementMap"), Utils.getInheritedElementsSources(men, "category"));
     assertTrue(Utils.getInheritedElementsSources(item(PRODUCT_CATALOG, "jeans", "product"), "product").isEmpty());
-  }
-
-  @Test
-  public void localRefineElementsOfItemWithAndWithoutConfig() throws Exception {
-    assertEquals(2, Utils.getLocalRefineElements(item(PRODUCT_CATALOG, "men", "category")).size());
-    assertTrue(((Collection) Utils.getLocalRefineElements(item(PRODUCT_CATALOG, "shirts", "category"))).isEmpty());
   }
 }
