@@ -20,6 +20,7 @@ import atg.epub.servlet.VersioningLayerTools;
 import atg.multisite.SiteContextManager;
 import atg.multisite.SiteManager;
 import atg.nucleus.Nucleus;
+import atg.remote.assetmanager.editor.model.PropertyDescriptorState;
 import atg.remote.assetmanager.editor.model.PropertyState;
 import atg.remote.assetmanager.editor.model.PropertyUpdate;
 import atg.remote.assetmanager.editor.model.RefineConfigProperties;
@@ -86,8 +87,8 @@ public class Example {
         "childCategories[]", "parentCategory");
     catalog.addItemDescriptor("product", null, "displayName", "categories[]");
     InMemoryRepository refinements = nucleus.register(REFINEMENT_REPOSITORY, new InMemoryRepository("RefinementRepository"));
-    refinements.addItemDescriptor("refineConfig", null, "displayName", "canInheritFromGlobal", "canInheritFromCatalog",
-        "canInheritFromCategory", "canChildrenInherit=true", "refineElements[]");
+    refinements.addItemDescriptor("refineConfig", null, "displayName", "canInheritFromGlobal=true", "canInheritFromCatalog=true",
+        "canInheritFromCategory=true", "canChildrenInherit=true", "refineElements[]");
     refinements.addItemDescriptor("commerceRefineConfig", "refineConfig");
     refinements.addItemDescriptor("refineElement", null, "displayName", "priority", "childElements[]");
     InMemoryRepository sites = nucleus.register(SITE_REPOSITORY, new InMemoryRepository("SiteRepository"));
@@ -265,6 +266,16 @@ public class Example {
         + form.getCanInheritFromCategory() + " children=" + form.getCanChildrenInherit();
   }
 
+  static String flags(RefineConfigProperties pValue) {
+    return pValue.getCanInheritFromGlobal() + "/" + pValue.getCanInheritFromCatalog() + "/" + pValue.getCanInheritFromCategory() + "/"
+        + pValue.getCanChildrenInherit();
+  }
+
+  static String descriptor(PropertyDescriptorState pDescriptor) {
+    return pDescriptor.getPropertyName() + " \"" + pDescriptor.getDisplayName() + "\" " + pDescriptor.getType() + " module="
+        + pDescriptor.getModuleName() + " view=" + pDescriptor.getViewClass() + " readOnly=" + pDescriptor.isReadOnly();
+  }
+
   static String facets(List<RefineElementProperties> pFacets) {
     return pFacets.stream().map(f -> f.getDisplayName() + "(" + f.getPriority() + (f.getSource() == null ? "" : ", " + f.getSource()) + ")")
         .collect(Collectors.joining(", ", "[", "]"));
@@ -372,6 +383,10 @@ public class Example {
     custom.linkItem(size, shirts);
     print("In a project, custom tree links Size under category Shirts", "refineConfig " + shirts.getPropertyValue("refineConfig")
         + " elements=" + names(Utils.getLocalRefineElements(shirts)));
+    CatalogFacetAssetFormHandler form = resolve(CATEGORY_FORM);
+    form.setRepositoryId("shirts");
+    print("Category form opens Shirts, whose refineConfig the link made", flags(form) + " refineConfig property flags="
+        + flags((RefineConfigProperties) refineConfigState(shirts).getValue()));
     print("In a project, standard tree links Size under catalog Outlet", attempt(() -> standard.linkItem(size, outlet))
         + " refineConfig " + outlet.getPropertyValue("refineConfig"));
     custom.linkItem(size, outlet);
@@ -472,9 +487,6 @@ public class Example {
     print("Site tree getParents(catalog Clothing), current site Store A", names(tree.getParents(clothing)));
     print("Site tree getParents(Color), current site Store A", names(tree.getParents(item(REFINEMENT_REPOSITORY, "color", "refineElement"))));
     siteContexts.popSiteContext(SiteContextManager.getCurrentSiteContext());
-    for (String path : new String[] {"$siteConfiguration:storeA", "$siteConfiguration:storeA$catalog:clothing", "$catalog:outlet$category:sale"})
-      print("Site tree isSiteParent / getSiteIdFromPath(" + path + ")", callProtected(tree, "isSiteParent", path) + " / \""
-          + callProtected(tree, "getSiteIdFromPath", path) + "\"");
   }
 
   static void searchTesting(DynamoHttpServletResponse pResponse) throws Exception {
@@ -536,11 +548,10 @@ public class Example {
     for (String[] asset : new String[][] {{"men", "category"}, {"clothing", "catalog"}, {"shirts", "category"}}) {
       RefineConfigPropertyState state = refineConfigState(item(PRODUCT_CATALOG, asset[0], asset[1]));
       RefineConfigProperties value = (RefineConfigProperties) state.getValue();
-      print("refineConfig property of " + asset[1] + " " + asset[0], "owner=" + state.getOwnerType() + " flags=" + value.getCanInheritFromGlobal()
-          + "/" + value.getCanInheritFromCatalog() + "/" + value.getCanInheritFromCategory() + "/" + value.getCanChildrenInherit()
+      print("refineConfig property of " + asset[1] + " " + asset[0], "owner=" + state.getOwnerType() + " flags=" + flags(value)
           + " local=" + facets(value.getLocalFacets()) + " inherited=" + value.getInheritedFacets().entrySet().stream()
           .map(e -> e.getKey() + "=" + facets(e.getValue())).sorted().collect(Collectors.toList()) + " catalogNames="
-          + value.getCatalogsDisplayName() + " readOnly=" + state.getDescriptor().isReadOnly() + " uri=" + state.getUri());
+          + value.getCatalogsDisplayName() + " descriptor=" + descriptor(state.getDescriptor()) + " uri=" + state.getUri());
     }
     siteContexts.popSiteContext(SiteContextManager.getCurrentSiteContext());
     RefineConfigPropertyServiceImpl service = resolve(PROPERTY_SERVICE);
@@ -565,12 +576,5 @@ public class Example {
     } catch (Exception e) {
       return e.getClass().getSimpleName() + ": " + e.getMessage();
     }
-  }
-
-  /** The host reaches these through getChildren; the example calls them directly. */
-  static Object callProtected(Object pTarget, String pMethod, String pArgument) throws Exception {
-    java.lang.reflect.Method method = SiteFacetCustomCatalogTreeDefinition.class.getDeclaredMethod(pMethod, String.class);
-    method.setAccessible(true);
-    return method.invoke(pTarget, pArgument);
   }
 }

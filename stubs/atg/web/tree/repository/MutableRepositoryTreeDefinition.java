@@ -3,7 +3,8 @@
 // through a sub-item such as "refineConfig.refineElements", each holding a list of items of one
 // child type. Its roots are the items that its root queries find; the queries are RQL of the forms
 // ALL, COUNT(p) = n, p = value, AND and brackets, possibly quoted. While a site context is pushed,
-// items with site ids outside that site are left out.
+// items with site ids outside that site are left out. A node's children come in the order of
+// getFullyQualifiedTypes().
 package atg.web.tree.repository;
 
 import atg.multisite.SiteContextManager;
@@ -185,8 +186,8 @@ public class MutableRepositoryTreeDefinition extends GenericService implements T
       queries.keySet().removeIf(type -> pChildType != null && !type.equals(pChildType));
       children.addAll(executeRootRQLQuery(queries));
     } else {
-      getChildrenByType(findItem(pType, pId)).forEach((type, items) -> {
-        if (pChildType == null || mQualifiedTypes.get(type).equals(pChildType))
+      childrenInTypeOrder(findItem(pType, pId)).forEach((type, items) -> {
+        if (pChildType == null || type.equals(pChildType))
           children.addAll(items);
       });
     }
@@ -197,8 +198,20 @@ public class MutableRepositoryTreeDefinition extends GenericService implements T
   /** @return "repository:type" -> how many children of that type the item has */
   public Map getChildrenCountByType(String pId, String pType) throws TreeException {
     Map<String, Integer> counts = new LinkedHashMap<>();
-    getChildrenByType(findItem(pType, pId)).forEach((type, items) -> counts.put(mQualifiedTypes.get(type), items.size()));
+    childrenInTypeOrder(findItem(pType, pId)).forEach((type, items) -> counts.put(type, items.size()));
     return counts;
+  }
+
+  /** @return "repository:type" -> the item's children of that type, in the order of getFullyQualifiedTypes() */
+  private Map<String, List<RepositoryItem>> childrenInTypeOrder(RepositoryItem pItem) {
+    Map<String, List<RepositoryItem>> byType = getChildrenByType(pItem);
+    Map<String, List<RepositoryItem>> ordered = new LinkedHashMap<>();
+    for (Object qualifiedType : getFullyQualifiedTypes()) {
+      String type = ((String) qualifiedType).substring(((String) qualifiedType).indexOf(':') + 1);
+      if (byType.containsKey(type))
+        ordered.put((String) qualifiedType, byType.get(type));
+    }
+    return ordered;
   }
 
   /** @return child type -> the item's children of that type */

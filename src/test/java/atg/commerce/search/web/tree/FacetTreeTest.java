@@ -4,8 +4,10 @@ import static example.Example.*;
 import static org.junit.Assert.*;
 
 import atg.commerce.search.refinement.custom.CustomCatalogFacetSearchTools;
+import atg.commerce.search.web.assetmanager.CatalogFacetAssetFormHandler;
 import atg.commerce.search.web.assetmanager.CommerceCategoryPathHelper;
 import atg.commerce.search.web.assetmanager.Utils;
+import atg.remote.assetmanager.editor.model.RefineConfigProperties;
 import atg.repository.RepositoryItem;
 import atg.web.service.FacetTreeStyleFinder;
 import atg.web.tree.CannotDeleteNonEmptyContainerException;
@@ -47,6 +49,13 @@ public class FacetTreeTest {
     FacetStandardCatalogTreeDefinition standard = resolve(STANDARD_TREE);
     standard.linkItem(element("size"), category("shirts"));
     assertEquals(List.of(element("size")), Utils.getLocalRefineElements(category("shirts")));
+    CatalogFacetAssetFormHandler form = resolve(CATEGORY_FORM);
+    form.setRepositoryId("shirts");
+    assertEquals(List.of(true, true, true, true), List.of(form.getCanInheritFromGlobal(), form.getCanInheritFromCatalog(),
+        form.getCanInheritFromCategory(), form.getCanChildrenInherit()));
+    RefineConfigProperties value = (RefineConfigProperties) refineConfigState(category("shirts")).getValue();
+    assertEquals(List.of(true, true, true, true), List.of(value.getCanInheritFromGlobal(), value.getCanInheritFromCatalog(),
+        value.getCanInheritFromCategory(), value.getCanChildrenInherit()));
     assertThrows(TreeException.class, () -> standard.linkItem(element("size"), catalog("outlet")));
     assertNull(catalog("outlet").getPropertyValue("refineConfig"));
     mTree.linkItem(element("size"), catalog("outlet"));
@@ -63,8 +72,10 @@ public class FacetTreeTest {
   }
 
   @Test
-  public void typesStartWithRefineElements() {
-    assertEquals("RefinementRepository:refineElement", mTree.getFullyQualifiedTypes().iterator().next());
+  public void typesStartWithRefineElements() throws Exception {
+    List<TreeNode> nodes = mTree.getChildren("$catalog:clothing", "clothing", "catalog", null, 0, 0);
+    assertEquals(List.of("$catalog:clothing$refineElement:brand", "$catalog:clothing$category:men"),
+        nodes.stream().map(TreeNode::getPath).collect(Collectors.toList()));
   }
 
   @Test
@@ -120,9 +131,8 @@ public class FacetTreeTest {
   public void grayedTypesGetGrayedStyle() throws Exception {
     FacetTreeStyleFinder finder = resolve(STYLE_FINDER);
     List<TreeNode> nodes = mTree.getChildren("$catalog:clothing", "clothing", "catalog", null, 0, 0);
-    assertEquals("$catalog:clothing$category:men", nodes.get(0).getPath());
-    assertEquals("grayed", finder.getStyle(nodes.get(0), null));
-    assertEquals("", finder.getStyle(nodes.get(1), null));
+    assertEquals("grayed", finder.getStyle(nodes.get(1), null));
+    assertEquals("", finder.getStyle(nodes.get(0), null));
     TreeNode element = new TreeNode("$catalog:clothing$refineElement:brand");
     element.setStyle("bold");
     ((FacetTreeNodeFactory) mTree.getTreeNodeFactory()).populateNode(element, mTree);

@@ -4,6 +4,7 @@ import static example.Example.*;
 import static org.junit.Assert.*;
 
 import atg.multisite.SiteContextManager;
+import atg.remote.assetmanager.editor.model.PropertyDescriptorState;
 import atg.remote.assetmanager.editor.model.PropertyUpdate;
 import atg.remote.assetmanager.editor.model.RefineConfigProperties;
 import atg.remote.assetmanager.editor.model.RefineConfigPropertyState;
@@ -50,7 +51,10 @@ public class RefineConfigPropertyServiceTest {
     assertEquals(Map.of("clothing", "Clothing", "outlet", "Outlet"), value.getCatalogsDisplayName());
     assertEquals("category", state.getOwnerType());
     assertTrue(state.getUri().endsWith("&assetURI=atgrep:/ProductCatalog/category/men&siteId=storeA"));
-    assertTrue(state.getDescriptor().isReadOnly());
+    PropertyDescriptorState descriptor = state.getDescriptor();
+    assertEquals(List.of("refineConfig", "Facets", "atg.repository.RepositoryItem", "CommerceSearch", "RefineConfigView"), List.of(
+        descriptor.getPropertyName(), descriptor.getDisplayName(), descriptor.getType(), descriptor.getModuleName(), descriptor.getViewClass()));
+    assertTrue(descriptor.isReadOnly());
   }
 
   @Test
