@@ -261,12 +261,12 @@ public class Example {
         : o instanceof TreeNode ? ((TreeNode) o).getPath() : String.valueOf(o)).collect(Collectors.joining(", ", "[", "]"));
   }
 
-  static String flags(CatalogFacetAssetFormHandler form) {
+  public static String flags(CatalogFacetAssetFormHandler form) {
     return "global=" + form.getCanInheritFromGlobal() + " catalog=" + form.getCanInheritFromCatalog() + " category="
         + form.getCanInheritFromCategory() + " children=" + form.getCanChildrenInherit();
   }
 
-  static String flags(RefineConfigProperties pValue) {
+  public static String flags(RefineConfigProperties pValue) {
     return pValue.getCanInheritFromGlobal() + "/" + pValue.getCanInheritFromCatalog() + "/" + pValue.getCanInheritFromCategory() + "/"
         + pValue.getCanChildrenInherit();
   }

@@ -51,11 +51,8 @@ public class FacetTreeTest {
     assertEquals(List.of(element("size")), Utils.getLocalRefineElements(category("shirts")));
     CatalogFacetAssetFormHandler form = resolve(CATEGORY_FORM);
     form.setRepositoryId("shirts");
-    assertEquals(List.of(true, true, true, true), List.of(form.getCanInheritFromGlobal(), form.getCanInheritFromCatalog(),
-        form.getCanInheritFromCategory(), form.getCanChildrenInherit()));
-    RefineConfigProperties value = (RefineConfigProperties) refineConfigState(category("shirts")).getValue();
-    assertEquals(List.of(true, true, true, true), List.of(value.getCanInheritFromGlobal(), value.getCanInheritFromCatalog(),
-        value.getCanInheritFromCategory(), value.getCanChildrenInherit()));
+    assertEquals("global=true catalog=true category=true children=true", flags(form));
+    assertEquals("true/true/true/true", flags((RefineConfigProperties) refineConfigState(category("shirts")).getValue()));
     assertThrows(TreeException.class, () -> standard.linkItem(element("size"), catalog("outlet")));
     assertNull(catalog("outlet").getPropertyValue("refineConfig"));
     mTree.linkItem(element("size"), catalog("outlet"));

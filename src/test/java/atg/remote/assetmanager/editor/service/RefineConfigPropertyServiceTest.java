@@ -31,11 +31,6 @@ public class RefineConfigPropertyServiceTest {
     return pFacets.stream().map(f -> f.getDisplayName() + "/" + f.getPriority() + "/" + f.getSource()).collect(Collectors.toList());
   }
 
-  private static String flags(RefineConfigProperties pValue) {
-    return pValue.getCanInheritFromGlobal() + " " + pValue.getCanInheritFromCatalog() + " " + pValue.getCanInheritFromCategory() + " "
-        + pValue.getCanChildrenInherit();
-  }
-
   @Test
   public void categoryStateShowsConfigAndInheritedFacets() throws Exception {
     SiteContextManager sites = resolve("/atg/multisite/SiteContextManager");
@@ -43,7 +38,7 @@ public class RefineConfigPropertyServiceTest {
     RefineConfigPropertyState state = refineConfigState(item(PRODUCT_CATALOG, "men", "category"));
     sites.popSiteContext(SiteContextManager.getCurrentSiteContext());
     RefineConfigProperties value = (RefineConfigProperties) state.getValue();
-    assertEquals("true false true false", flags(value));
+    assertEquals("true/false/true/false", flags(value));
     assertEquals(List.of("Color/3/null", "Size/4/null"), facets(value.getLocalFacets()));
     assertEquals(List.of("Brand/2/inheritedFacets.source.catalog", "Color/3/inheritedFacets.source.category"),
         facets(value.getInheritedFacets().get("clothing")));
@@ -61,7 +56,7 @@ public class RefineConfigPropertyServiceTest {
   public void catalogWithoutConfigShowsDefaultsAndGlobalThenParentFacets() throws Exception {
     RefineConfigPropertyState state = refineConfigState(item(PRODUCT_CATALOG, "outlet", "catalog"));
     RefineConfigProperties value = (RefineConfigProperties) state.getValue();
-    assertEquals("true true true true", flags(value));
+    assertEquals("true/true/true/true", flags(value));
     assertEquals(List.of(), value.getLocalFacets());
     assertEquals(List.of("Price/1/inheritedFacets.source.global", "Brand/2/inheritedFacets.source.catalog"),
         facets(value.getInheritedFacets().get("outlet")));
