@@ -112,8 +112,8 @@ public class FacetStandardCatalogTreeDefinition extends MutableRepositoryTreeDef
    * This method returns true if the pParent RepositoryItem contains the pChild node
    * within one of its properties. The difference between this and getChildren is
    * that it uses only the information found in this TreeDefinition configuration file.
-   * <br>If a child property value of pParent is null
-   * this method returns false as if the pParent node did not contain any children.
+   * <br>A child property value of pParent that is null
+   * is skipped, as if it held no children.
    * @param pParent Container containing children
    * @param pChild Item to check for containment in pParent
    * @return true if this container contains pChild
@@ -156,9 +156,8 @@ public class FacetStandardCatalogTreeDefinition extends MutableRepositoryTreeDef
         Object obj = getPropertyValue(pParent, childtypes[ii]);
         if (obj==null)
         {
-          // A null property ends the whole search, not just this child type, so any child types
-          // after it are never checked.
-          return false;
+          // A null property holds no child; the child types after it are still checked.
+          continue;
         }
         else if (obj.equals(pChild))
         {

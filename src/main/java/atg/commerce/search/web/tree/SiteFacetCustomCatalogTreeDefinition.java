@@ -110,9 +110,16 @@ public class SiteFacetCustomCatalogTreeDefinition extends
 	@Override
 	public Map getChildrenCountByType(String pId, String pType) throws TreeException {
 		if (SITE_TYPE_NAME.equals(pType)) {
-			// The children of a site node are counted with the unrestricted parent root queries,
-			// because the site context applied in getChildren narrows the result itself.
-			return getRQLCountByType(super.getRootNodeRQL());
+			// The children of a site node are counted within that site's context, as getChildren
+			// lists them.
+			SiteContextManager manager = getSiteContextManager();
+			SiteContext sc = manager.getSiteContext(pId);
+			manager.pushSiteContext(sc);
+			try {
+				return getRQLCountByType(super.getRootNodeRQL());
+			} finally {
+				manager.popSiteContext(sc);
+			}
 		}
 		return super.getChildrenCountByType(pId, pType);
 	}

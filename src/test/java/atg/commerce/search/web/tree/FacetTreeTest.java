@@ -8,6 +8,7 @@ import atg.commerce.search.web.assetmanager.CatalogFacetAssetFormHandler;
 import atg.commerce.search.web.assetmanager.CommerceCategoryPathHelper;
 import atg.commerce.search.web.assetmanager.Utils;
 import atg.remote.assetmanager.editor.model.RefineConfigProperties;
+import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import atg.web.service.FacetTreeStyleFinder;
 import atg.web.tree.CannotDeleteNonEmptyContainerException;
@@ -78,6 +79,7 @@ public class FacetTreeTest {
   @Test
   public void unlinkItemFromAllLeavesEveryHoldingParent() throws Exception {
     mTree.linkItem(element("color"), category("shirts"));
+    ((MutableRepositoryItem) category("shirts")).setPropertyValue("childCategories", null);
     mTree.unlinkItemFromAll(element("color"));
     assertEquals(List.of(), mTree.getParents(element("color")));
     assertEquals(List.of(element("size")), Utils.getLocalRefineElements(category("men")));

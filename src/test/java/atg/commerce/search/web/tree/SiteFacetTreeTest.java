@@ -62,8 +62,9 @@ public class SiteFacetTreeTest {
   }
 
   @Test
-  public void childCountsOfSiteByUnrestrictedCatalogQueries() throws Exception {
-    assertEquals(Map.of("ProductCatalog:catalog", 2), mTree.getChildrenCountByType("storeA", "siteConfiguration"));
+  public void childCountsOfSiteAreItsCatalogs() throws Exception {
+    assertEquals(Map.of("ProductCatalog:catalog", 1), mTree.getChildrenCountByType("storeA", "siteConfiguration"));
+    assertNull(SiteContextManager.getCurrentSiteContext());
     assertEquals(Map.of("ProductCatalog:category", 1, "RefinementRepository:refineElement", 2),
         mTree.getChildrenCountByType("men", "category"));
   }
