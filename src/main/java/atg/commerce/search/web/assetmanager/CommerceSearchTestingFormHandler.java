@@ -110,12 +110,12 @@ public class CommerceSearchTestingFormHandler extends
        RepositoryView view = getMerchandisingProductCatalogRepository().getView("catalog");
        QueryBuilder qb = view.getQueryBuilder();
        // Catalogs qualify if their siteIds contain the search site or if siteIds is empty (count
-       // equals 0); both comparisons use operator code 4 and are joined by OR.
+       // equals 0); both comparisons use EQUALS and are joined by OR.
        RepositoryItem[] catalogs = view.executeQuery(qb.createOrQuery(
          new Query[]{qb.createComparisonQuery(qb.createConstantQueryExpression(siteId), 
-                                        qb.createPropertyQueryExpression("siteIds"), 4), 
+                                        qb.createPropertyQueryExpression("siteIds"), QueryBuilder.EQUALS), 
                      qb.createComparisonQuery(qb.createConstantQueryExpression(0), 
-                                        qb.createCountQueryExpression(qb.createPropertyQueryExpression("siteIds")), 4)}));
+                                        qb.createCountQueryExpression(qb.createPropertyQueryExpression("siteIds")), QueryBuilder.EQUALS)}));
        if (catalogs != null && catalogs.length > 0) {
          for (RepositoryItem catalog : catalogs) {
            catalogIds.add(catalog.getRepositoryId());
@@ -278,7 +278,7 @@ public class CommerceSearchTestingFormHandler extends
   
 
    protected void preApplyFacetChanges (DynamoHttpServletRequest pRequest,
-       DynamoHttpServletResponse pRespons) {
+       DynamoHttpServletResponse pResponse) {
      // override the categoryId if it was modified by facet change
      CustomCatalogFacetSearchTools facetSearchTools = (CustomCatalogFacetSearchTools)getCurrentFacetSearchTools ();
      // The category id is cleared first, so it stays null unless a category holding every result
