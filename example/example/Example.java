@@ -21,7 +21,6 @@ import atg.multisite.SiteContextManager;
 import atg.multisite.SiteManager;
 import atg.nucleus.Nucleus;
 import atg.remote.assetmanager.editor.model.PropertyDescriptorState;
-import atg.remote.assetmanager.editor.model.PropertyState;
 import atg.remote.assetmanager.editor.model.PropertyUpdate;
 import atg.remote.assetmanager.editor.model.RefineConfigProperties;
 import atg.remote.assetmanager.editor.model.RefineConfigPropertyState;

@@ -87,7 +87,6 @@ public class Utils {
 			// Only the item descriptor decides which branch runs. pItemType is checked for null
 			// but otherwise unused, and an item that is neither a category nor a catalog yields an
 			// empty map.
-			pItem.getRepository();
 			if ( RepositoryUtils.isTypeOfItemDesc( pItem, CATEGORY ) )
 			{
 				// For a category the stored map is returned as is, so the caller gets the
@@ -101,7 +100,7 @@ public class Utils {
 				// The list is put in the map before it is filled, so the map entry and the list
 				// are the same object. A catalog's map always has exactly one key, its own
 				// repository id.
-				elemSource.put( (String) pItem.getRepositoryId(), elementList );
+				elemSource.put( pItem.getRepositoryId(), elementList );
 
 				// Global elements are added before parent catalog elements, so that order is kept
 				// in the list. Both properties are iterated without a null check, so either one

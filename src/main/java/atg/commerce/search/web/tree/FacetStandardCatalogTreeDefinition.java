@@ -125,8 +125,6 @@ public class FacetStandardCatalogTreeDefinition extends MutableRepositoryTreeDef
                                final RepositoryItem pChild)
 	  throws RepositoryException, TreeException
   {
-    boolean removeComplete = false;
-    boolean requiredPropertyProblem = false;
     if (isLoggingDebug() && getDebugLevel()>=2)
       logDebug("unlink pChild = " + pChild + " from pParent = " + pParent);
     if (pParent==null)

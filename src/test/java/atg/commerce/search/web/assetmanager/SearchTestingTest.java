@@ -4,7 +4,6 @@ import static example.Example.*;
 import static org.junit.Assert.*;
 
 import atg.commerce.search.refinement.custom.CustomCatalogFacetSearchTools;
-import atg.search.routing.command.search.SelectConfigMapping;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 
