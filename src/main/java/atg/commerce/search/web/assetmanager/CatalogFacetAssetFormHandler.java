@@ -319,8 +319,8 @@ public class CatalogFacetAssetFormHandler extends CategoryCatalogAssetFormHandle
 					return true;
 				if(! originalCanInheritFromCategory == getCanInheritFromCategory())
 					return true;
-				// This final comparison is the reverse of the three before it: it returns false
-				// when the children flag differs and true when it matches.
+				// This final comparison is written the other way round but agrees with the three
+				// before it: it returns true when the children flag differs and false when it matches.
 				if(! originalCanChildrenInherit !=  getCanChildrenInherit())
 					return false;
 				
